@@ -1,0 +1,9 @@
+package QuavaRia;
+
+/**
+ * ASN.1 Sequence.
+ */
+public class GenericSequence extends Asn1Sequence
+{
+
+}
