@@ -1,0 +1,7 @@
+package QuavaRia;
+
+/**
+ * The settings a ConnectionFactory creates a connection from.
+ */
+public interface ConnectionSettings {
+}

@@ -1,0 +1,7 @@
+package QuavaRia;
+
+/**
+ * An entry brought into a CertificateStore from outside.
+ */
+public interface ImportedEntry {
+}

@@ -1,0 +1,7 @@
+package QuavaRia;
+
+/**
+ * The stored bytes of a key in a CertificateStore.
+ */
+public interface KeyBlob {
+}

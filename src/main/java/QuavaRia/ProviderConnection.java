@@ -1,0 +1,7 @@
+package QuavaRia;
+
+/**
+ * A connection that a ConnectionFactory creates.
+ */
+public interface ProviderConnection {
+}
