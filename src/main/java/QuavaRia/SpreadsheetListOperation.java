@@ -4,6 +4,11 @@ public class SpreadsheetListOperation extends GoogleOperation implements SheetOp
 
   public static String operationName = "sheetlistspreadsheets";
 
+  @Override
+  protected void run(OperationContext context) throws ServiceException {
+    fetchSpreadsheets(context);
+  }
+
   /**
    * Reads the spreadsheet feed and pushes one output item for each entry element, in document
    * order.
