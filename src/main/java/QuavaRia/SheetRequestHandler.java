@@ -79,7 +79,8 @@ public class SheetRequestHandler extends RequestHandler {
         operation = new SheetQueryOperation();
       }
       else {
-        // Without an id, the range is written back in CellRange's formatted form.
+        // The range is written back in CellRange's formatted form, narrowed to the id's row when
+        // an id is given.
         if (!Utils.isEmpty(request.get("range"))) {
           CellRange cellRef = new CellRange(request.get("range"));
           if (!Utils.isEmpty(request.get("id"))) {
@@ -87,9 +88,8 @@ public class SheetRequestHandler extends RequestHandler {
             cellRef.setStartRow(Utils.parseInt(rowID));
             cellRef.setEndRow(Utils.parseInt(rowID));
             request.set("id", "");
-          } else {
-            request.set("range", cellRef.format());
           }
+          request.set("range", cellRef.format());
         }
         else if (!Utils.isEmpty(request.get("id"))) {
           // An id without a range reads a single row, so minrow and maxrow are equal.
@@ -236,7 +236,7 @@ public class SheetRequestHandler extends RequestHandler {
       if (columnName.equalsIgnoreCase(prefix + "id"))
         name = "_id";
       // Currency symbols are removed only when the RowScan type detection scheme is in use.
-      if (schemeName.equalsIgnoreCase("RowScan") && currencyColumns.contains(name))
+      if (schemeName.equalsIgnoreCase("RowScan") && currencyColumns.contains(name.toLowerCase()))
         response.set(name,
                    stripControlChars(response.get(columnName)));
       else
