@@ -18,6 +18,7 @@ import java.util.Map;
 public abstract class GoogleOperation implements SheetOperation {
   public static final String FEEDS_URL = "https://spreadsheets.google.com/feeds/";
   static final String SHEETS_NS = "http://schemas.google.com/spreadsheets/2006";
+  private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 
   protected static final String userInputInfo = "<input name=user          desc='The Google account user name.'/>";
   protected static final String passwordInputInfo = "<input name=password      desc='The Google account password.'/>";
@@ -71,8 +72,7 @@ public abstract class GoogleOperation implements SheetOperation {
         request.header("Authorization", authHeader);
       if (gdataVersion != null)
         request.header("GData-Version", gdataVersion);
-      HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-      HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+      HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
       if (response.statusCode() >= 400)
         throw new ServiceException("The server answered " + response.statusCode() + ": " + response.body());
       return response.body();

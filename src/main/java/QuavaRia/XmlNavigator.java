@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
@@ -18,6 +19,7 @@ import org.xml.sax.InputSource;
  * included ("gsx:name"), so paths name elements without namespaces: "/feed/entry[1]/title".
  */
 public class XmlNavigator {
+  private final XPath xpath = XPathFactory.newInstance().newXPath();
   private final Document document;
   private Element current;
 
@@ -68,7 +70,7 @@ public class XmlNavigator {
 
   private Node find(String xpath) throws ServiceException {
     try {
-      return (Node) XPathFactory.newInstance().newXPath().evaluate(xpath, current, XPathConstants.NODE);
+      return (Node) this.xpath.evaluate(xpath, current, XPathConstants.NODE);
     }
     catch (Exception ex) {
       throw new ServiceException("Invalid path " + xpath + ": " + Utils.getMessage(ex));
