@@ -16,10 +16,7 @@ class Asn1Element implements Asn1Encodable
    @Override
    public void encodeTo( DerOutputBuffer a_out ) throws Asn1Exception
    {
-      DerOutputBuffer a_buf = new DerOutputBuffer( );
-      a_buf.write( content );
-      a_buf.wrap( tag );
-      a_out.write( a_buf.toByteArray( ) );
+      a_out.writeElement( tag, content );
    }
 
    // The tag byte.

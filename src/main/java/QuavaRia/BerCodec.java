@@ -28,10 +28,7 @@ class BerCodec
 
    public void writeInteger( BigInteger a_value, int a_tag )
    {
-      DerOutputBuffer a_buf = new DerOutputBuffer( );
-      a_buf.write( a_value.toByteArray( ) );
-      a_buf.wrap( a_tag );
-      out.write( a_buf.toByteArray( ) );
+      out.writeElement( a_tag, a_value.toByteArray( ) );
    }
 
 

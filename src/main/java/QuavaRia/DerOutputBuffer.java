@@ -13,6 +13,18 @@ class DerOutputBuffer
    }
 
 
+   /**
+    * Writes one element: the tag, the DER length of the content, then the content.
+    */
+   public void writeElement( int a_tag, byte[] a_content )
+   {
+      DerOutputBuffer a_buf = new DerOutputBuffer( );
+      a_buf.write( a_content );
+      a_buf.wrap( a_tag );
+      write( a_buf.toByteArray( ) );
+   }
+
+
    public void wrap( int a_tag )
    {
       byte[] a_content = buffer.toByteArray( );

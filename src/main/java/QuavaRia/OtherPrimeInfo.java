@@ -20,10 +20,7 @@ class OtherPrimeInfo extends Asn1Element
       a_codec.writeInteger( prime, 2 );
       a_codec.writeInteger( exponent, 2 );
       a_codec.writeInteger( coefficient, 2 );
-      DerOutputBuffer a_seq = new DerOutputBuffer( );
-      a_seq.write( a_codec.toByteArray( ) );
-      a_seq.wrap( tag );
-      a_out.write( a_seq.toByteArray( ) );
+      a_out.writeElement( tag, a_codec.toByteArray( ) );
    }
 
 
