@@ -8,6 +8,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -131,13 +132,23 @@ public abstract class GoogleOperation implements SheetOperation {
    */
   protected void pushRow(XmlNavigator doc, String entry) throws ServiceException {
     context.setOutput("rowlink", doc.getValue(entry + "/id", null));
+    for (Map.Entry<String, String> value : rowValues(doc, entry).entrySet())
+      context.setOutput("gsx:" + value.getKey(), value.getValue());
+    context.pushItem(doc.getValue(entry + "/title", null), null);
+  }
+
+  /**
+   * The gsx: values of a list row entry, in entry order, by their names without the prefix.
+   */
+  protected static Map<String, String> rowValues(XmlNavigator doc, String entry) throws ServiceException {
+    Map<String, String> values = new LinkedHashMap<String, String>();
     doc.setPath(entry);
     for (int i = 0; i < doc.getChildCount(); i++) {
       if (doc.getChildName(i).startsWith("gsx:"))
-        context.setOutput(doc.getChildName(i), doc.getValue("*[" + (i + 1) + "]", null));
+        values.put(doc.getChildName(i).substring(4), doc.getValue("*[" + (i + 1) + "]", null));
     }
     doc.setPath("/");
-    context.pushItem(doc.getValue(entry + "/title", null), null);
+    return values;
   }
 
   /**

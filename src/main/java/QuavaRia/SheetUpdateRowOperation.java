@@ -1,6 +1,5 @@
 package QuavaRia;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -12,11 +11,7 @@ public class SheetUpdateRowOperation extends GoogleOperation implements SheetOpe
   @Override
   protected void run(OperationContext context) throws ServiceException {
     XmlNavigator row = getFeed(context.inputs.get("rowlink"));
-    Map<String, String> values = new LinkedHashMap<String, String>();
-    for (int i = 0; i < row.getChildCount(); i++) {
-      if (row.getChildName(i).startsWith("gsx:"))
-        values.put(row.getChildName(i).substring(4), row.getValue("*[" + (i + 1) + "]", null));
-    }
+    Map<String, String> values = rowValues(row, "/entry");
     for (String name : context.inputs.findNames("new:*"))
       values.put(name.substring(4).toLowerCase(), context.inputs.get(name));
     String edit = row.getValue("/entry/link[@rel='edit']", "href");
