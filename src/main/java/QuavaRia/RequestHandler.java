@@ -22,7 +22,7 @@ public abstract class RequestHandler {
     this.engine = engine;
     this.action = action;
     prepareRequest(request);
-    DataItem[] items = ((OperationExecutor) engine).execute(operation, request);
+    DataItem[] items = engine.execute(operation, request);
     for (DataItem item : items)
       processResponse(item);
     return items;

@@ -26,8 +26,7 @@ public class SheetRequestHandler extends RequestHandler {
       DataItem getParams = engine.createItem();
       getParams.set("query:table", Utils.defaultIfNull(languageService.getClause("_query").get("Table"), ""));
       getParams.set("connectionobject", Utils.defaultIfNull(request.get("connectionobject"), ""));
-      OperationExecutor service = (OperationExecutor) engine;
-      DataItem ss = service.execute(new TableInfoOperation(), getParams)[0];
+      DataItem ss = engine.execute(new TableInfoOperation(), getParams)[0];
 
       if (Utils.isEmpty(ss.get("other:feedlink")))
         throw ErrorFactory.create("Google Exception",
@@ -213,7 +212,7 @@ public class SheetRequestHandler extends RequestHandler {
       DataItem describeParams = engine.createItem();
       describeParams.set("query:table", request.get("Table"));
       describeParams.set("connectionobject", request.get("connectionobject"));
-      DataItem[] cols = ( (OperationExecutor) engine).execute(new TableInfoOperation(), describeParams);
+      DataItem[] cols = engine.execute(new TableInfoOperation(), describeParams);
       for (DataItem col: cols) {
         String columnName = col.get("columnName");
         String calculatedDataType = Utils.defaultIfNull(col.get("other:CalculatedDataType"), "");
@@ -231,28 +230,27 @@ public class SheetRequestHandler extends RequestHandler {
 
     // Strip out: "gsx:" prefix and any currency formatting.
     for (String columnName: columnNames) {
-      int realStart = prefix.length();
-      String name = columnName.substring(realStart, columnName.length());
+      String name = columnName.substring(prefix.length());
       if (columnName.equalsIgnoreCase(prefix + "id"))
         name = "_id";
       // Currency symbols are removed only when the RowScan type detection scheme is in use.
       if (schemeName.equalsIgnoreCase("RowScan") && currencyColumns.contains(name.toLowerCase()))
         response.set(name,
-                   stripControlChars(response.get(columnName)));
+                   stripCurrencySymbols(response.get(columnName)));
       else
         response.set(name, response.get(columnName));
     }
   }
 
   // Removes currency symbol characters from the value.
-  protected String stripControlChars(String value) {
-    String testString = "";
+  protected String stripCurrencySymbols(String value) {
+    String stripped = "";
     for (int i = 0; i < value.length(); i++) {
       char c = value.charAt(i);
       if (Character.getType(c) != Character.CURRENCY_SYMBOL)
-        testString += c;
+        stripped += c;
     }
-    return testString;
+    return stripped;
   }
 
   /**
@@ -265,14 +263,14 @@ public class SheetRequestHandler extends RequestHandler {
       DataItem describeCommand = engine.createItem();
       describeCommand.set("query:table", request.get("Table"));
       describeCommand.set("connectionobject", request.get("connectionobject"));
-      DataItem[] columns = ( (OperationExecutor) engine).execute(new TableInfoOperation(), describeCommand);
+      DataItem[] columns = engine.execute(new TableInfoOperation(), describeCommand);
       LanguageService languageService = (LanguageService) engine.getService("language.service");
-      DataItem whereClause = languageService.getClause("_update");
+      DataItem updateClause = languageService.getClause("_update");
       for (DataItem column : columns) {
         String columnName = column.get("columnName");
-        if (whereClause.get(columnName) != null) {
+        if (updateClause.get(columnName) != null) {
           if (!columnName.equalsIgnoreCase("id"))
-            updateValues.put(columnName.toUpperCase(), whereClause.get(columnName));
+            updateValues.put(columnName.toUpperCase(), updateClause.get(columnName));
         }
       }
     }
@@ -296,18 +294,18 @@ public class SheetRequestHandler extends RequestHandler {
    * to the _update id, and the column from CellRange.columnIndex plus one.
    */
   protected void setCellValues(DataItem request) throws ServiceException {
-    String[] values = request.getNames();
+    String[] names = request.getNames();
     loadUpdateValues(request);
 
-    for (int i = 0; i < values.length; i++) {
+    for (int i = 0; i < names.length; i++) {
       LanguageService languageService = (LanguageService) engine.getService("language.service");
       DataItem whereClause = languageService.getClause("_where");
       DataItem updateClause = languageService.getClause("_update");
 
-      if (!updateValues.containsKey(values[i].toUpperCase()))
+      if (!updateValues.containsKey(names[i].toUpperCase()))
         continue;
 
-      String key = values[i].toUpperCase();
+      String key = names[i].toUpperCase();
 
       if (! (Utils.isEmpty(whereClause.get("id"))))
         request.set("row#", whereClause.get("id"));
