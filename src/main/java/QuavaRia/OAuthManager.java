@@ -16,12 +16,12 @@ public class OAuthManager
    /**
    * Loads and manages the OAuth settings.
    * 
-   * @param r
+   * @param settings
    *           The workflow settings regarding OAuth.
    */
-   public OAuthManager( WorkflowSettings r )
+   public OAuthManager( WorkflowSettings settings )
    {
-      settings = r;
+      this.settings = settings;
    }
 
 
@@ -38,7 +38,7 @@ public class OAuthManager
       boolean result = false;
       try
       {
-         String oauthInitiated = getStoredValue( "initiateoauth" );
+         String oauthInitiated = getStoredValue( INITIATE_OAUTH );
          if ( oauthInitiated.length( ) > 0 )
          {
             result = Convert.toBoolean( oauthInitiated );
@@ -49,7 +49,7 @@ public class OAuthManager
 
       if ( result
             && settings
-                  .findOperations( "GetOAuthAccessToken" ).size( ) == 0 )
+                  .findOperations( GET_TOKEN_CALL ).size( ) == 0 )
       {
          result = false;
       }
@@ -243,7 +243,7 @@ public class OAuthManager
                   settingsDirectory, "OAuthSettings.txt" );
             // Get lockinfo
             String semInfo = Utils.acquireLock(
-                  ( String ) null, semFile );
+                  null, semFile );
             // An empty semInfo means the lock file was not acquired.
             try
             {
@@ -264,8 +264,8 @@ public class OAuthManager
                while ( semInfo.equals( "" ) )
                {
                   Utils.waitFor( LOCK, 50, true );
-                  long elapsedTime = System.currentTimeMillis( );
-                  if ( elapsedTime > startTime + timeOut )
+                  long currentTime = System.currentTimeMillis( );
+                  if ( currentTime > startTime + timeOut )
                   {
                      if ( Utils.getLastModified( semFile + ".lock" ) > startTime )
                      {
@@ -278,7 +278,7 @@ public class OAuthManager
                      }
                   }
                   semInfo = Utils.acquireLock(
-                        ( String ) null, semFile );
+                        null, semFile );
                }
                // Reloads after getting the lock, because another holder may have saved a fresh
                // token in the meantime. The state check that follows avoids a second request.
@@ -307,10 +307,10 @@ public class OAuthManager
          }
 
          // Store access token secret
-         String oAuth13Secret = getStoredValue( PERSIST_ACCESS_TOKEN_SECRET );
-         if ( oAuth13Secret.length( ) > 0 )
+         String accessTokenSecret = getStoredValue( PERSIST_ACCESS_TOKEN_SECRET );
+         if ( accessTokenSecret.length( ) > 0 )
          {
-            settings.setValue( OAUTH_ACCESS_TOKEN_SECRET, oAuth13Secret );
+            settings.setValue( OAUTH_ACCESS_TOKEN_SECRET, accessTokenSecret );
          }
 
          // Store OAuth Server URL
@@ -539,14 +539,14 @@ public class OAuthManager
       case REFRESH_MODE:
       {
          props.put( OAUTH_REFRESH_TOKEN, getRefreshToken( ) );
-         result = settings.executeScript( ( Object ) "RefreshOAuthAccessToken.rsb",
+         result = settings.executeScript( REFRESH_TOKEN_SCRIPT,
                props, 0, CallMode.CALL_TABLE_DATA );
          break;
       }
       case GET_MODE:
       {
          props.put( OAUTH_AUTHMODE, "APP" );
-         result = settings.executeScript( ( Object ) "GetOAuthAccessToken.rsb",
+         result = settings.executeScript( GET_TOKEN_SCRIPT,
                props, 0, CallMode.CALL_TABLE_DATA );
          break;
       }
