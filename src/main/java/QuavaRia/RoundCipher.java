@@ -6,8 +6,8 @@ class RoundCipher extends BlockCipherBase {
   /**
    * Keeps 32 round keys expanded from the key, starting at offset 0.
    */
-  RoundCipher(byte[] key, byte[] rateHigh, int rateLow, int watermarkLow) {
-    super(rateHigh, 8, 8, rateLow, watermarkLow);
+  RoundCipher(byte[] key, byte[] iv, int cipherMode, int padding) {
+    super(iv, 8, 8, cipherMode, padding);
 
     CipherCore.expandKey(key, 0, roundKeys);
     encryptSupported = true;
@@ -16,8 +16,8 @@ class RoundCipher extends BlockCipherBase {
 
   @Override
   protected void transformBlock() throws Exception {
-    // Modes 3 and 4 run the forward transform; every other mode runs the inverse.
-    if (mode == 4 || mode == 3) {
+    // ENCRYPT and mode 4 run the forward transform; every other mode runs the inverse.
+    if (mode == 4 || mode == ENCRYPT) {
       CipherCore.forwardTransform(block, roundKeys);
     }
     else {
