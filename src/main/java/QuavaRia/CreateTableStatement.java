@@ -60,7 +60,7 @@ public class CreateTableStatement extends SqlStatement
 
 
    @Override
-   public String toSql( SqlDialect context )
+   public String toSql( SqlDialect dialect )
    {
       StringBuilder source = new StringBuilder( );
       source.append( "CREATE TABLE " );
@@ -70,7 +70,7 @@ public class CreateTableStatement extends SqlStatement
       }
       // No space is written before the column list. For example: CREATE TABLE "t"("id" INT NOT
       // NULL,PRIMARY KEY("id")), with quoting chosen by the dialect.
-      source.append( context.quoteIdentifier( tableName ) ).append( "(" );
+      source.append( dialect.quoteIdentifier( tableName ) ).append( "(" );
 
       List < ColumnDefinition > primaryKeyColumns = new ArrayList < ColumnDefinition >( );
       for ( int i = 0; i < columns.size( ); i++ )
@@ -81,7 +81,7 @@ public class CreateTableStatement extends SqlStatement
             source.append( "," );
          }
 
-         source.append( context.quoteIdentifier( column.name ) ).append( " " );
+         source.append( dialect.quoteIdentifier( column.name ) ).append( " " );
          source.append( column.dataType );
          // An empty size means no size was given. Only then are the parentheses left out.
          if ( column.size.length( ) > 0 )
@@ -123,7 +123,7 @@ public class CreateTableStatement extends SqlStatement
             {
                source.append( "," );
             }
-            source.append( context.quoteIdentifier( column.name ) );
+            source.append( dialect.quoteIdentifier( column.name ) );
          }
          source.append( ")" );
       }

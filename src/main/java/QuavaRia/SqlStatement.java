@@ -9,11 +9,11 @@ public abstract class SqlStatement
    /**
    * Renders the statement as SQL text.
    * 
-   * @param context
+   * @param dialect
    *           The dialect that quotes the identifiers.
    * @return The SQL text.
    */
-   public abstract String toSql( SqlDialect context );
+   public abstract String toSql( SqlDialect dialect );
 
    public String tableName;
    public Token tableToken;
