@@ -15,7 +15,7 @@ public class SpreadsheetListOperation extends GoogleOperation implements SheetOp
    */
   public void fetchSpreadsheets(OperationContext context) throws ServiceException {
     if (Utils.isTraceEnabled())
-      Utils.trace(context, (String[]) null);
+      Utils.trace(context, null);
 
     this.context = context;
     String authHeader = buildAuthHeader(context, credentials);
