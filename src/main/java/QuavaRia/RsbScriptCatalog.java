@@ -111,7 +111,7 @@ public class RsbScriptCatalog {
 		String script = null;
 		
 		if (scripts.containsKey(name)) {
-			script = (String)scripts.get(name);
+			script = scripts.get(name);
 		}
 		
 		return script;
@@ -130,11 +130,11 @@ public class RsbScriptCatalog {
 	 * catalog yields a zero-length array, never null.
 	 */
 	public String[] getScriptNames() {
-		Enumeration e = scripts.keys();
+		Enumeration<String> e = scripts.keys();
 		String[] names = new String[scripts.size()];
 		int i = 0;
 		while (e.hasMoreElements())
-			names[i++] = (String)e.nextElement();
+			names[i++] = e.nextElement();
 		return names;
 	}
 	
@@ -145,7 +145,6 @@ public class RsbScriptCatalog {
 		return load("GoogleSheets");
 	}
 	
-  @SuppressWarnings("unchecked")
 	public static RsbScriptCatalog load(String url) throws ScriptException {
 		// A null url throws NullPointerException here. Upper-casing makes the lookup
 		// case-insensitive, so "googlesheets" and "GoogleSheets" find the same catalog.
@@ -157,7 +156,7 @@ public class RsbScriptCatalog {
 		if (catalogs.containsKey(u)) {
 			// Assigns the shared table itself rather than a copy. Every catalog loaded under the
 			// same name sees the same entries.
-			catalog.scripts = (Hashtable<String,String>)catalogs.get(u);
+			catalog.scripts = catalogs.get(u);
 		}
 
 		return catalog;

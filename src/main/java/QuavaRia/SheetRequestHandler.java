@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * columns are loaded once and reused for the life of this handler.
  */
 public class SheetRequestHandler extends RequestHandler {
-  Hashtable updateValues;
+  Hashtable<String, String> updateValues;
   ArrayList<String> currencyColumns;
   boolean useHeader = true;
   DataItem request;
@@ -259,7 +259,7 @@ public class SheetRequestHandler extends RequestHandler {
    */
   protected void loadUpdateValues(DataItem request) throws ServiceException {
     if (updateValues == null) {
-      updateValues = new Hashtable();
+      updateValues = new Hashtable<String, String>();
       DataItem describeCommand = engine.createItem();
       describeCommand.set("query:table", request.get("Table"));
       describeCommand.set("connectionobject", request.get("connectionobject"));
@@ -279,13 +279,13 @@ public class SheetRequestHandler extends RequestHandler {
   protected void addUpdateValues(DataItem request) throws ServiceException {
     loadUpdateValues(request);
 
-    for (Enumeration keys = updateValues.keys(); keys.hasMoreElements(); ) {
-      String key = (String) keys.nextElement();
+    for (Enumeration<String> keys = updateValues.keys(); keys.hasMoreElements(); ) {
+      String key = keys.nextElement();
       // Keys are upper case, so "_ID" is matched without case and sent as new:id.
       if (key.equalsIgnoreCase("_id"))
-        request.set("new:id", (String) updateValues.get(key));
+        request.set("new:id", updateValues.get(key));
       else
-        request.set("new:" + key, (String) updateValues.get(key));
+        request.set("new:" + key, updateValues.get(key));
     }
   }
 
@@ -313,7 +313,7 @@ public class SheetRequestHandler extends RequestHandler {
         request.set("row#", updateClause.get("id"));
 
       request.set("col#", Utils.intToString(CellRange.columnIndex(key) + 1));
-      request.set("value#", (String) updateValues.get(key));
+      request.set("value#", updateValues.get(key));
     }
     // Cleared so the id is not sent on as a separate value.
     request.set("id", "");
