@@ -22,8 +22,7 @@ class IntegerValue extends Asn1Primitive
    @Override
    public void decodeValue( BerCodec a_in ) throws BerException
    {
-      value = a_in.readInteger(
-            );
+      value = a_in.readInteger( );
       finishDecode( a_in );
    }
 
